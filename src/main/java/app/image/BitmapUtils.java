@@ -1,0 +1,186 @@
+package app.image;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class BitmapUtils {
+    private static ContentValues buildImageValues(Bitmap.CompressFormat compressFormat) {
+        ContentValues contentValues = new ContentValues();
+        if (compressFormat == Bitmap.CompressFormat.PNG) {
+            contentValues.put("mime_type", "image/png");
+        } else {
+            contentValues.put("mime_type", "image/jpeg");
+        }
+        // date_added is stored in seconds, while datetaken is in milliseconds.
+        contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+        if (Build.VERSION.SDK_INT >= 29) {
+            contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+        }
+        return contentValues;
+    }
+
+    public static int getExifRotation(String path) {
+        int rotation;
+        try {
+            // Orientation values 3, 6 and 8 map to 180, 90 and 270 degrees; every other value, or
+            // a read error, gives 0.
+            int attributeInt = new ExifInterface(path).getAttributeInt("Orientation", 1);
+            if (attributeInt == 3) {
+                return 180;
+            }
+            if (attributeInt != 6) {
+                if (attributeInt != 8) {
+                    return 0;
+                }
+                rotation = 270;
+            } else {
+                rotation = 90;
+            }
+            return rotation;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate((float) degrees);
+        Bitmap rotated = null;
+        try {
+            // The filter flag smooths the rotated pixels; out of memory leaves rotated null.
+            rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (OutOfMemoryError e) {
+        }
+        // Falls back to the original when rotation fails; otherwise the original is recycled.
+        if (rotated == null) {
+            rotated = bitmap;
+        }
+        // createBitmap may return the same instance, so recycling happens only when a new bitmap
+        // was made.
+        if (bitmap != rotated) {
+            bitmap.recycle();
+        }
+        return rotated;
+    }
+
+    public static boolean saveBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat compressFormat, int quality, boolean overwrite) {
+        if (file.exists()) {
+            if (!overwrite) {
+                return false;
+            }
+            file.delete();
+        }
+        FileOutputStream fileOutputStream = null;
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            fileOutputStream = new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        // If the stream could not be opened the compress call gets null; the method still returns
+        // true.
+        bitmap.compress(compressFormat, quality, fileOutputStream);
+        if (fileOutputStream != null) {
+            try {
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                return true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Returns true even when flushing or closing failed, so the result reports only the
+        // refused overwrite.
+        return true;
+    }
+
+    public static String saveToGallery(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, int quality) {
+        if (Build.VERSION.SDK_INT < 29) {
+            // Before API 29 files are written straight to shared storage and then registered by
+            // their _data path.
+            File file = new File(Environment.getExternalStorageDirectory().toString() + "/PhotoEditor");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            String fileName;
+            if (compressFormat == Bitmap.CompressFormat.PNG) {
+                fileName = System.currentTimeMillis() + ".png";
+            } else {
+                fileName = System.currentTimeMillis() + ".jpg";
+            }
+            File imageFile = new File(file, fileName);
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                try {
+                    bitmap.compress(compressFormat, quality, fileOutputStream);
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", imageFile.getAbsolutePath());
+                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            // Returns the folder path, not the saved file's path.
+            return file.getPath();
+        }
+        ContentValues values = buildImageValues(compressFormat);
+        values.put("relative_path", "Pictures/PhotoEditor");
+        // is_pending hides the entry from other apps until the bytes are written and the flag
+        // cleared.
+        values.put("is_pending", true);
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            // An empty string signals that the media store refused the insert.
+            return "";
+        }
+        try {
+            OutputStream openOutputStream = context.getContentResolver().openOutputStream(uri);
+            try {
+                bitmap.compress(compressFormat, quality, openOutputStream);
+                openOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            values.put("is_pending", false);
+            context.getContentResolver().update(uri, values, (String) null, (String[]) null);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        String realPath = UriPathResolver.getRealPath(context, uri);
+        // Falls back to the plain _data lookup when the document-based resolution finds nothing.
+        return realPath == null ? UriPathResolver.getDataPath(context, uri) : realPath;
+    }
+
+    public static boolean saveAsPng(File file, Bitmap bitmap) {
+        return saveBitmap(file, bitmap, Bitmap.CompressFormat.PNG, 80, true);
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+    }
+}

@@ -1,0 +1,63 @@
+package app.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Solid rectangle spanning from the press point to the latest point.
+ */
+public final class FilledRect extends Shape {
+
+    private int strokeWidth;
+    private int color;
+
+    private Paint paint;
+
+    private float startX;
+    private float startY;
+
+    private float endX;
+    private float endY;
+
+    /**
+     * Start and end begin equal, so the rectangle has zero area until addPoint moves the end.
+     */
+    public FilledRect(float x, float y, int strokeWidth, int color) {
+
+        this.strokeWidth = strokeWidth;
+        this.color = color;
+
+        startX = x;
+        startY = y;
+
+        endX = x;
+        endY = y;
+
+        initPaint();
+    }
+
+    private void initPaint() {
+
+        paint = new Paint();
+
+        paint.setAntiAlias(true);
+        paint.setAlpha((int) 254);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
+        // With FILL style the stroke width has no effect on drawRect.
+        paint.setStrokeWidth(strokeWidth);
+    }
+
+    @Override
+    public void draw(final Canvas canvas) {
+        // The corners are passed as left, top, right and bottom unsorted, exactly as stored.
+        canvas.drawRect(startX, startY, endX, endY, paint);
+    }
+
+    @Override
+    public void addPoint(float x, float y) {
+
+        endX = x;
+        endY = y;
+    }
+}
