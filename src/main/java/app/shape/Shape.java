@@ -17,6 +17,17 @@ abstract public class Shape {
     public abstract void draw(Canvas canvas);
     public abstract void addPoint(float x, float y);
 
+    /**
+     * Draws at scale times the stored coordinates, stroke widths included. Shapes are stored in
+     * display pixels, so the full-size output draws them at the image-to-display ratio.
+     */
+    public void draw(Canvas canvas, float scale) {
+        canvas.save();
+        canvas.scale(scale, scale);
+        draw(canvas);
+        canvas.restore();
+    }
+
     private Rect bounds;
 
     /**

@@ -2,7 +2,7 @@ package imageeditor.geometry;
 
 import android.util.Log;
 
-import w2.g_2;
+import support.Checks;
 
 public final class ImageLog {
     public static final ImageLog INSTANCE = new ImageLog();
@@ -13,8 +13,8 @@ public final class ImageLog {
     }
 
     public void log(String TAG, String msg) {
-        g_2.d(TAG, "TAG");
-        g_2.d(msg, "msg");
+        Checks.checkParameterNotNull(TAG, "TAG");
+        Checks.checkParameterNotNull(msg, "msg");
         // Nothing is written while enabled is false. Every tag gets the fixed prefix in front of
         // the caller's TAG.
         if (!enabled) {

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import ui.crop.Transform;
-import w2.g_2;
+import support.Checks;
 
 /**
  * 计算图形相对窗口的对齐、缩放与平移。
@@ -25,8 +25,8 @@ public final class RectFit {
      * 将图形的中点与窗口中点对齐。
      */
     public void centerFrame(RectF win, RectF frame) {
-        g_2.d(win, "win");
-        g_2.d(frame, "frame");
+        Checks.checkParameterNotNull(win, "win");
+        Checks.checkParameterNotNull(frame, "frame");
         // Moves frame in place and keeps its size.
         frame.offset(win.centerX() - frame.centerX(), win.centerY() - frame.centerY());
     }
@@ -38,11 +38,11 @@ public final class RectFit {
      * @param frame 图形
      */
     public Transform fitFrame(RectF win, RectF frame) {
-        g_2.d(win, "win");
-        g_2.d(frame, "frame");
+        Checks.checkParameterNotNull(win, "win");
+        Checks.checkParameterNotNull(frame, "frame");
         Transform transform = new Transform(0, 0, 1, 0);
 
-        if (g_2.a(win, frame)) {
+        if (Checks.areEqual(win, frame)) {
             return transform;
         }
 
@@ -68,8 +68,8 @@ public final class RectFit {
      * 缩放并移动图形保证不暴露窗口空白。
      */
     public Transform clampFrame(RectF win, RectF frame, float px, float py) {
-        g_2.d(win, "win");
-        g_2.d(frame, "frame");
+        Checks.checkParameterNotNull(win, "win");
+        Checks.checkParameterNotNull(frame, "frame");
         Transform transform = new Transform(0, 0, 1, 0);
 
         // A frame that already covers the window needs neither scaling nor moving.
@@ -113,8 +113,8 @@ public final class RectFit {
      * 按四边相同的边距缩放图形，然后将图形中点与窗口中点对齐
      */
     public void fitUniformMargin(RectF win, RectF frame, float uniformMargin) {
-        g_2.d(win, "win");
-        g_2.d(frame, "frame");
+        Checks.checkParameterNotNull(win, "win");
+        Checks.checkParameterNotNull(frame, "frame");
         fitWithMargins(win, frame, uniformMargin, uniformMargin, uniformMargin, uniformMargin);
     }
 
@@ -129,8 +129,8 @@ public final class RectFit {
             float marginRight,
             float marginBottom
     ) {
-        g_2.d(win, "win");
-        g_2.d(frame, "frame");
+        Checks.checkParameterNotNull(win, "win");
+        Checks.checkParameterNotNull(frame, "frame");
         // An empty window or frame leaves frame unchanged.
         if (win.isEmpty() || frame.isEmpty()) {
             return;
@@ -172,8 +172,8 @@ public final class RectFit {
      * 缩放并移动图形：图形小于窗口时居中，否则尽量不暴露窗口空白。
      */
     public Transform clampToWindow(RectF win, RectF frame, float px, float py) {
-        g_2.d(win, "win");
-        g_2.d(frame, "frame");
+        Checks.checkParameterNotNull(win, "win");
+        Checks.checkParameterNotNull(frame, "frame");
         Transform transform = new Transform(0, 0, 1, 0);
 
         if (frame.contains(win)) {
@@ -217,8 +217,8 @@ public final class RectFit {
      * 缩放并移动图形：图形小于窗口时居中，否则尽量不暴露窗口空白；force 时总是适应窗口缩放。
      */
     public Transform clampToWindowForced(RectF win, RectF frame, boolean force) {
-        g_2.d(win, "win");
-        g_2.d(frame, "frame");
+        Checks.checkParameterNotNull(win, "win");
+        Checks.checkParameterNotNull(frame, "frame");
         Transform transform = new Transform(0, 0, 1, 0);
 
         // With force, scaling runs even when the frame covers the window, so the smaller ratio can

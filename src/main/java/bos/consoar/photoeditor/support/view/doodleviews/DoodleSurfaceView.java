@@ -19,11 +19,15 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.inputmethod.InputMethodManager;
 
+import app.image.BitmapUtils;
+import app.image.ImageLoader;
+import app.image.LogTag;
+import app.shape.FilledRect;
+import app.shape.OutlinedRect;
+import app.shape.Shape;
+import app.shape.SmoothStroke;
 import bos.consoar.photoeditor.R;
 import bos.consoar.photoeditor.support.BitmapPixels;
-import bos.consoar.photoeditor.support.utils.BitmapLoader;
-import bos.consoar.photoeditor.support.utils.BitmapUtils;
-import bos.consoar.photoeditor.support.utils.LogUtils;
 import bos.consoar.photoeditor.support.utils.effects.BlurUtils;
 import bos.consoar.photoeditor.support.utils.effects.MosaicUtils;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.ArrowDoodle;
@@ -31,14 +35,10 @@ import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.BlurDoodle
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.CircleDoodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.CropDoodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.Cursor;
-import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.Doodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.FilledCircleDoodle;
-import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.FilledRectDoodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.LineDoodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.MosaicDoodle;
-import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.PathDoodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.PointDoodle;
-import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.RectDoodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.shapes.TextDoodle;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.geometry.Coordinate;
 import bos.consoar.photoeditor.ui.DoodleImageActivity;
@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class DoodleSurfaceView extends SurfaceView implements
 		SurfaceHolder.Callback, OnTouchListener {
-	private static final String TAG = LogUtils.makeLogTag(DoodleSurfaceView.class);
+	private static final String TAG = LogTag.tagFor(DoodleSurfaceView.class);
 
 	private float offsetX,offsetY;
 
@@ -73,7 +73,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 	private Paint paint;
 	private Paint bitmapPaint;
 
-	private List<Doodle> doodles, redoDoodles;
+	private List<Shape> doodles, redoDoodles;
 	private Bitmap outputBitmap,displayBitmap;
 	private Canvas displayCanvas;
 	private float baseScale;
@@ -91,9 +91,9 @@ public class DoodleSurfaceView extends SurfaceView implements
 	private SurfaceHolder surfaceHolder = null;
 
 
-	Doodle currentDoodle = null;
-	private Doodle cursorDoodle = null;
-	private Doodle dotDoodle = null;//仅用于path
+	Shape currentDoodle = null;
+	private Shape cursorDoodle = null;
+	private Shape dotDoodle = null;//仅用于path
 	int color = Color.BLACK;
 	private ShapeType shapeType = ShapeType.Path;
 
@@ -149,8 +149,8 @@ public class DoodleSurfaceView extends SurfaceView implements
 		// The lists are created only on the first surface creation. A surface recreated later
 		// keeps the existing doodles and redo history.
 		if (doodles == null) {
-			doodles = new ArrayList<Doodle>();
-			redoDoodles = new ArrayList<Doodle>();
+			doodles = new ArrayList<Shape>();
+			redoDoodles = new ArrayList<Shape>();
 			
 			Canvas canvas = surfaceHolder.lockCanvas();
 			if(canvas != null) {
@@ -257,7 +257,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 					refreshSurface();
 				} 
 				// A tap with no movement draws a dot instead of an empty path.
-				if (currentDoodle instanceof PathDoodle && !moved) {
+				if (currentDoodle instanceof SmoothStroke && !moved) {
 					doodles.remove(doodles.size()-1);
 					doodles.add(dotDoodle);
 					refreshSurface();
@@ -324,8 +324,10 @@ public class DoodleSurfaceView extends SurfaceView implements
 		redoDoodles.clear();
 		
 		Canvas canvas = surfaceHolder.lockCanvas();
-		drawBackground(canvas);
-		surfaceHolder.unlockCanvasAndPost(canvas);
+		if(canvas != null) {
+			drawBackground(canvas);
+			surfaceHolder.unlockCanvasAndPost(canvas);
+		}
 	}
 
 	public void startDoodle(float canvasX,float canvasY) {
@@ -342,19 +344,19 @@ public class DoodleSurfaceView extends SurfaceView implements
 			break;
 		case Path:
 			dotDoodle = new PointDoodle(canvasX, canvasY, strokeWidth,color);
-			currentDoodle = new PathDoodle(canvasX, canvasY, strokeWidth,color);
+			currentDoodle = new SmoothStroke(canvasX, canvasY, strokeWidth,color);
 			break;
 		case Line:
 			currentDoodle = new LineDoodle(canvasX, canvasY, strokeWidth,color);
 			break;
 		case Rect:
-			currentDoodle = new RectDoodle(canvasX, canvasY, strokeWidth,color);
+			currentDoodle = new OutlinedRect(canvasX, canvasY, strokeWidth,color);
 			break;
 		case Circle:
 			currentDoodle = new CircleDoodle(canvasX, canvasY, strokeWidth,color);
 			break;
 		case FilledRect:
-			currentDoodle = new FilledRectDoodle(canvasX, canvasY, strokeWidth,color);
+			currentDoodle = new FilledRect(canvasX, canvasY, strokeWidth,color);
 			break;
 		case FilledCircle:
 			currentDoodle = new FilledCircleDoodle(canvasX, canvasY, strokeWidth,color);
@@ -420,7 +422,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 	
 	private Bitmap createMosaic(Bitmap sourceBitmap){
 		Bitmap mosaicBitmap = MosaicUtils.mosaic(sourceBitmap, null,mosaicSize);
-		LogUtils.log(TAG,"mosaicBitmap Width " + mosaicBitmap.getWidth()+" Height "+mosaicBitmap.getHeight());
+		LogTag.log(TAG,"mosaicBitmap Width " + mosaicBitmap.getWidth()+" Height "+mosaicBitmap.getHeight());
 		return mosaicBitmap;
 	}
 	
@@ -429,11 +431,11 @@ public class DoodleSurfaceView extends SurfaceView implements
 		// it.
 		if(sourceBitmap.getWidth() <= 0 || sourceBitmap.getHeight() <= 0) return null;
 		//先进行缩小，然后对缩小的图进行模糊，之后再放大
-		Bitmap scaleBitmapSmall = BitmapUtils.scale(sourceBitmap, 1.0f/blurRange);
+		Bitmap scaleBitmapSmall = BitmapUtils.scaleBitmap(sourceBitmap, 1.0f/blurRange);
 		Bitmap blurBitmapSmall = BlurUtils.blur(scaleBitmapSmall, (int)(2.0f), true);
-		LogUtils.log(TAG,"blurBitmapSmall Width " + blurBitmapSmall.getWidth()+" Height "+blurBitmapSmall.getHeight());
+		LogTag.log(TAG,"blurBitmapSmall Width " + blurBitmapSmall.getWidth()+" Height "+blurBitmapSmall.getHeight());
 		Bitmap blurBitmap = BitmapUtils.resize(blurBitmapSmall, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-		LogUtils.log(TAG,"blurBitmap Width " + blurBitmap.getWidth()+" Height "+blurBitmap.getHeight());
+		LogTag.log(TAG,"blurBitmap Width " + blurBitmap.getWidth()+" Height "+blurBitmap.getHeight());
 		// Only the small blurred copy is recycled here.
 		blurBitmapSmall.recycle();
 		return blurBitmap;
@@ -481,7 +483,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 		// When the shown bitmap is smaller than the file, the file is decoded again so the output
 		// keeps full resolution.
 		if (baseScale != 1.0f){
-			originalBitmap = BitmapLoader.decodeBitmap(imagePath);
+			originalBitmap = ImageLoader.loadRotatedBitmap(imagePath);
 			outputBitmap = originalBitmap.copy(Config.ARGB_8888, true);
 			originalBitmap.recycle();
 			if(outputMosaic != null){
@@ -505,7 +507,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 			outputMosaic = createMosaic(outputBitmap);
 			outputBlur = createBlur(outputBitmap);
 		}
-		LogUtils.log(TAG,"DoodleOutBitmap Width " + outputBitmap.getWidth()+" Height "+outputBitmap.getHeight());
+		LogTag.log(TAG,"DoodleOutBitmap Width " + outputBitmap.getWidth()+" Height "+outputBitmap.getHeight());
 		Canvas bitmapCanvas = new Canvas(outputBitmap);
 		drawOutput(bitmapCanvas);
 		// The effect bitmaps are needed only while drawOutput runs, so they are recycled straight
@@ -551,7 +553,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 		// coordinates.
 		float baseScale = this.baseScale;
 		
-		for (Doodle doodle : doodles) {
+		for (Shape doodle : doodles) {
 			if(doodle instanceof CropDoodle) continue;
 			// Mosaic and blur doodles are pointed at the full-size effect bitmaps for output.
 			// renderDisplay points them back at the display ones.
@@ -565,7 +567,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 		}
 		// Crops run after all other doodles, in list order, so every stroke is drawn before any
 		// crop cuts the image.
-		for (Doodle doodle : doodles) {
+		for (Shape doodle : doodles) {
 			if (doodle instanceof CropDoodle) {
 				Rect srcRect = ((CropDoodle)doodle).getOriginalRect();
 				Rect destRect = ((CropDoodle)doodle).getCropRect();
@@ -585,7 +587,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 	}
 
 	public void renderDisplay(Canvas displayCanvas) {
-		for (Doodle doodle : doodles) {
+		for (Shape doodle : doodles) {
 			if(doodle instanceof CropDoodle) continue;
 			if (doodle instanceof MosaicDoodle) {
 				((MosaicDoodle) doodle).setSourceBitmap(mosaicBitmap);
@@ -598,7 +600,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 		// 提前把offset重置
 		offsetX = 0;
 		offsetY = 0;
-		for (Doodle doodle : doodles) {
+		for (Shape doodle : doodles) {
 			if (doodle instanceof CropDoodle) {
 				displayBitmap = BitmapUtils.crop(displayBitmap, ((CropDoodle)doodle)
 						.getCropRect());
@@ -627,12 +629,12 @@ public class DoodleSurfaceView extends SurfaceView implements
 		this.imagePath = imagePath;
 
 		
-		BitmapFactory.Options options = BitmapLoader.readOptions(imagePath);
+		BitmapFactory.Options options = ImageLoader.readBounds(imagePath);
 		imageWidth = options.outWidth;
 		imageHeight = options.outHeight;
 		// For images rotated by 90 or 270 degrees, width and height are swapped so they match the
 		// image as it is shown.
-		int angle = BitmapUtils.getRotation(imagePath);
+		int angle = BitmapUtils.getExifRotation(imagePath);
 		if(angle == 90 || angle == 270){
 			imageWidth = options.outHeight;
 			imageHeight = options.outWidth;
@@ -650,7 +652,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 	public boolean undo() {
 		boolean shouldInvalidateSurface = false;
 		if (doodles != null && doodles.size() > 0) {
-			Doodle doodle = doodles.get(doodles.size() - 1);
+			Shape doodle = doodles.get(doodles.size() - 1);
 			redoDoodles.add(doodle);
 			doodles.remove(doodles.size() - 1);
 			// Undoing a crop returns the view to the size the image had before that crop, at zoom
@@ -674,7 +676,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 	public boolean redo() {
 		boolean shouldInvalidateSurface = false;
 		if (redoDoodles != null && redoDoodles.size() > 0) {
-			Doodle doodle = redoDoodles.get(redoDoodles.size() - 1);
+			Shape doodle = redoDoodles.get(redoDoodles.size() - 1);
 			redoDoodles.remove(redoDoodles.size() - 1);
 			doodles.add(doodle);
 			// Redoing a crop resets the size to the crop's original rect. renderDisplay then
