@@ -163,9 +163,9 @@ public final class FadedSmoothStroke extends Shape {
         Point2 p = new Point2(x, y);
 
 
-        // The first point only starts a contour.
+        // The first point joins the press point with a line.
         if (lastPoint == null){
-            path.moveTo(x, y);
+            path.lineTo(x, y);
         } else {
 
             final float mX = (x + lastPoint.getX()) / 2;

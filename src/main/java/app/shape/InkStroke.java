@@ -156,9 +156,9 @@ public final class InkStroke extends Shape {
         Point2 p = new Point2(x, y);
 
 
-        // The first point only opens a contour.
+        // The first point joins the press point with a line.
         if (lastPoint == null){
-            path.moveTo(x, y);
+            path.lineTo(x, y);
         } else {
 
             final float mX = (x + lastPoint.getX()) / 2;

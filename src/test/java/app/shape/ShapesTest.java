@@ -35,12 +35,14 @@ public class ShapesTest {
     public void strokesFollowTheirPoints() {
         Shape[] strokes = {new SmoothStroke(10, 50, 6, Color.RED), new InkStroke(10, 50, 6, Color.RED)};
         for (Shape stroke : strokes) {
-            Bitmap bitmap = draw(stroke, 30, 50, 50, 50, 70, 50, 90, 50);
-            assertEquals(Color.RED, bitmap.getPixel(50, 50));
+            // One point draws the line from the start to it.
+            Bitmap bitmap = draw(stroke, 90, 50);
+            assertEquals(Color.RED, bitmap.getPixel(14, 50));
+            assertEquals(Color.RED, bitmap.getPixel(86, 50));
             assertEquals(Color.WHITE, bitmap.getPixel(50, 60));
         }
         // The faded stroke is half-transparent black whatever colour it is given.
-        int faded = draw(new FadedSmoothStroke(10, 50, 6, Color.RED), 30, 50, 50, 50, 70, 50, 90, 50).getPixel(50, 50);
+        int faded = draw(new FadedSmoothStroke(10, 50, 6, Color.RED), 90, 50).getPixel(14, 50);
         assertEquals(Color.red(faded), Color.green(faded));
         assertTrue(Math.abs(Color.red(faded) - 127) < 3);
         assertNotEquals(Color.WHITE, faded);

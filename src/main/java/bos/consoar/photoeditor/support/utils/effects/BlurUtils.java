@@ -11,9 +11,6 @@ public class BlurUtils {
     public static Bitmap blur(Bitmap bitmap, int radius, boolean canReuseInBitmap) {
         Bitmap result = canReuseInBitmap && bitmap.isMutable() && bitmap.getConfig() == Bitmap.Config.ARGB_8888
                 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        if (radius < 1) {
-            return result;
-        }
         int width = result.getWidth();
         int height = result.getHeight();
         int[] pixels = new int[width * height];

@@ -262,6 +262,9 @@ public class DoodleSurfaceView extends SurfaceView implements
 					doodles.add(dotDoodle);
 					refreshSurface();
 				} 
+				if (currentDoodle instanceof PointDoodle) {
+					refreshSurface();
+				} 
 				break;
 			case MotionEvent.ACTION_MOVE:
 				moved = true;

@@ -40,8 +40,10 @@ public class DoodleSurfaceViewTest {
 	public void freehandPathAndTapDotTakeColorAndSize() {
 		view.setColor("#00FF00");
 		view.setSize(6);
-		screen.stroke(20, 20, 40, 20, 60, 20, 80, 20, 100, 20);
-		assertEquals(Color.GREEN, screen.pixel(60, 20));
+		// One move draws the whole way from the press point.
+		screen.stroke(20, 20, 100, 20);
+		assertEquals(Color.GREEN, screen.pixel(24, 20));
+		assertEquals(Color.GREEN, screen.pixel(96, 20));
 		view.setColor(Color.BLUE);
 		view.setSize(10);
 		screen.stroke(100, 100);
@@ -54,7 +56,7 @@ public class DoodleSurfaceViewTest {
 		view.setSize(4);
 		// tool, gesture, pixels drawn, pixels left alone
 		Object[][] cases = {
-				{ShapeType.Point, new float[]{80, 80, 80, 80}, new int[]{80, 80}, new int[]{85, 80}},
+				{ShapeType.Point, new float[]{80, 80}, new int[]{80, 80}, new int[]{85, 80}},
 				{ShapeType.Line, new float[]{40, 40, 120, 120}, new int[]{80, 80}, new int[]{80, 40}},
 				{ShapeType.Rect, new float[]{40, 40, 120, 120}, new int[]{40, 80}, new int[]{80, 80}},
 				{ShapeType.FilledRect, new float[]{40, 40, 120, 120}, new int[]{80, 80}, new int[]{130, 80}},
@@ -147,7 +149,7 @@ public class DoodleSurfaceViewTest {
 		view.addCrop(new Rect(0, 0, 320, 200), new Rect(80, 50, 240, 150));
 		view.setType(ShapeType.Point);
 		view.setSize(6);
-		screen.stroke(80, 50, 80, 50);
+		screen.stroke(80, 50);
 		assertEquals(160, view.getDisplayBitmapWithOutRender().getWidth());
 		// Stored at 160, 100 of the whole image, which the crop from 80, 50 shows at 80, 50.
 		assertEquals(Color.RED, screen.pixel(80, 50));

@@ -43,9 +43,6 @@ abstract class SourceStrokeDoodle extends Shape {
 	 */
 	@Override
 	public void draw(Canvas canvas, float scale) {
-		if (sourceBitmap == null || sourceBitmap.isRecycled()) {
-			return;
-		}
 		Path scaled = new Path();
 		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale);
