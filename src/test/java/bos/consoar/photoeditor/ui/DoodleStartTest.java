@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
+import app.image.BitmapUtils;
 import bos.consoar.photoeditor.support.view.doodleviews.DoodleScreen;
 
 /**
@@ -28,9 +28,7 @@ public class DoodleStartTest {
         DoodleScreen screen = new DoodleScreen(given != null ? given : DoodleScreen.rotatedJpeg());
         Bitmap shown = screen.view.getDisplayBitmapWithOutRender();
         File out = new File("target/doodle-start.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            shown.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        BitmapUtils.saveAsPng(out, shown);
         System.out.println("Doodle screen written to " + out.getAbsolutePath());
         if (given != null) {
             return;

@@ -16,10 +16,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.image.BitmapUtils;
 import bos.consoar.photoeditor.R;
 import bos.consoar.photoeditor.support.view.doodleviews.doodle.geometry.Coordinate;
 import bos.consoar.photoeditor.ui.DoodleImageActivity;
@@ -95,9 +95,7 @@ public class DoodleScreen {
 
 	private static String write(Bitmap bitmap, Bitmap.CompressFormat format, String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(format, 95, out);
-		}
+		BitmapUtils.saveBitmap(file, bitmap, format, 95, true);
 		return file.getPath();
 	}
 }
