@@ -95,9 +95,8 @@ public class BitmapUtils {
             fileOutputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-        // If the stream could not be opened the compress call gets null; the method still returns
-        // true.
         bitmap.compress(compressFormat, quality, fileOutputStream);
         if (fileOutputStream != null) {
             try {
@@ -108,9 +107,8 @@ public class BitmapUtils {
                 e.printStackTrace();
             }
         }
-        // Returns true even when flushing or closing failed, so the result reports only the
-        // refused overwrite.
-        return true;
+        // Flushing or closing failed, so the file may be incomplete.
+        return false;
     }
 
     public static String saveToGallery(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, int quality) {
@@ -142,8 +140,7 @@ public class BitmapUtils {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // Returns the folder path, not the saved file's path.
-            return file.getPath();
+            return imageFile.getPath();
         }
         ContentValues values = buildImageValues(compressFormat);
         values.put("relative_path", "Pictures/PhotoEditor");
@@ -162,11 +159,15 @@ public class BitmapUtils {
                 openOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                context.getContentResolver().delete(uri, (String) null, (String[]) null);
+                return "";
             }
             values.put("is_pending", false);
             context.getContentResolver().update(uri, values, (String) null, (String[]) null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            context.getContentResolver().delete(uri, (String) null, (String[]) null);
+            return "";
         }
         String realPath = UriPathResolver.getRealPath(context, uri);
         // Falls back to the plain _data lookup when the document-based resolution finds nothing.

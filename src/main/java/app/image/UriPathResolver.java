@@ -40,16 +40,20 @@ public class UriPathResolver {
 
     @TargetApi(19)
     public static String getRealPath(Context context, Uri uri) {
-        String path;
+        String path = null;
         if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
             String[] projection = {"_data"};
             Cursor query = context.getContentResolver().query(uri, projection, (String) null, (String[]) null, (String) null);
             if (query != null) {
-                int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-                // Reads without checking moveToFirst, so an empty result throws.
-                query.moveToFirst();
-                path = query.getString(columnIndexOrThrow);
-                query.close();
+                try {
+                    int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+                    // An empty result gives null.
+                    if (query.moveToFirst()) {
+                        path = query.getString(columnIndexOrThrow);
+                    }
+                } finally {
+                    query.close();
+                }
             } else {
                 path = null;
             }

@@ -404,6 +404,10 @@ public final class BitmapProcessor {
 						Point point = stack.pop();
 						int neighborX = point.x;
 						int neighborY = point.y;
+						// A point pushed from two neighbours is taken only once.
+						if (visited[neighborX][neighborY] != 0) {
+							continue;
+						}
 						neighbors.add(new Point(neighborY, neighborX));
 						visited[neighborX][neighborY] = dotNum;
 						int neighbor = neighborX * width + neighborY;

@@ -60,7 +60,7 @@ public abstract class LoopingBaseAdapter<T> extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        if (this.infinite) {
+        if (this.infinite && !CollectionUtils.isEmpty(this.items)) {
             // Reports Integer.MAX_VALUE so scrolling never reaches an end; positions are reduced
             // modulo the item count.
             return Integer.MAX_VALUE;
@@ -79,14 +79,18 @@ public abstract class LoopingBaseAdapter<T> extends BaseAdapter {
             return null;
         }
         List<T> list = this.items;
-        // Positions wrap by list size, so in finite mode a padding position still returns some
-        // item.
-        return list.get(position % list.size());
+        // Infinite positions wrap by list size; finite ones skip the leading padding, and a
+        // padding position has no item.
+        if (this.infinite) {
+            return list.get(position % list.size());
+        }
+        int index = position - (this.padding / 2);
+        return index < 0 || index >= list.size() ? null : list.get(index);
     }
 
     @Override
     public final long getItemId(int position) {
-        return CollectionUtils.isEmpty(this.items) ? (long) position : (long) (position % this.items.size());
+        return CollectionUtils.isEmpty(this.items) ? (long) position : (long) (this.infinite ? position % this.items.size() : position - (this.padding / 2));
     }
 
     @Override

@@ -130,8 +130,8 @@ public final class ImageCropper {
     private void drawThumbnail(Canvas canvas, int count) {
         if (thumbnail != null) {
             canvas.drawBitmap(thumbnail, null, imageRect, bitmapPaint);
-            canvas.restoreToCount(count);
         }
+        canvas.restoreToCount(count);
     }
 
     /**
@@ -140,8 +140,8 @@ public final class ImageCropper {
     private void drawOverlay(Canvas canvas, int count) {
         if (overlay != null) {
             canvas.drawBitmap(overlay, null, imageRect, bitmapPaint);
-            canvas.restoreToCount(count);
         }
+        canvas.restoreToCount(count);
     }
 
     private void initBounds(float width, float height) {
@@ -412,8 +412,10 @@ public final class ImageCropper {
         if (isOverlaysDrawable()) {
             return;
         }
-        // Overlays move to the applied list in order; the undone list is left as it is.
+        // Overlays move to the applied list in order; the undone list is cleared, as a new edit
+        // ends the redo history.
         appliedOps.addAll(overlays);
+        undoneOps.clear();
         overlays.clear();
     }
 
@@ -489,6 +491,7 @@ public final class ImageCropper {
         matrix.postScale(invScale, invScale);
         shape.setMatrix(matrix);
         appliedOps.add(shape);
+        undoneOps.clear();
     }
 
     public boolean isLocked() {

@@ -70,6 +70,7 @@ public class ImageFilesTest {
         assertEquals(Color.RED, BitmapFactory.decodeFile(file.getPath()).getPixel(0, 0));
         assertTrue(BitmapUtils.saveBitmap(file, solid(Color.BLUE), Bitmap.CompressFormat.PNG, 100, true));
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(file.getPath()).getPixel(0, 0));
+        assertFalse(BitmapUtils.saveAsPng(new File(context.getCacheDir(), "missing/saved.png"), solid(Color.RED)));
 
         String cache = context.getExternalCacheDir().getPath();
         assertSaved(cache + "/TempImage/t.png", ImageLoader.saveTempImage(context, solid(Color.RED), "t.png"));
@@ -89,6 +90,7 @@ public class ImageFilesTest {
         assertEquals("media0", UriPathResolver.getDisplayName(context, content));
         assertEquals(data, UriPathResolver.getRealPath(context, content));
         assertEquals(data, UriPathResolver.getDataPath(context, content));
+        assertNull(UriPathResolver.getRealPath(context, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9)));
         Uri file = Uri.parse("file:///sdcard/DCIM/a.jpg");
         assertEquals("a.jpg", UriPathResolver.getDisplayName(context, file));
         assertEquals("/sdcard/DCIM/a.jpg", UriPathResolver.getDataPath(context, file));
@@ -139,9 +141,11 @@ public class ImageFilesTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File file = files.get((int) ContentUris.parseId(uri));
+            int id = (int) ContentUris.parseId(uri);
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_display_name"});
-            cursor.addRow(new Object[]{file.getPath(), file.getName()});
+            if (id < files.size()) {
+                cursor.addRow(new Object[]{files.get(id).getPath(), files.get(id).getName()});
+            }
             return cursor;
         }
 

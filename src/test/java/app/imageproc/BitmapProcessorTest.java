@@ -73,14 +73,17 @@ public class BitmapProcessorTest {
         Bitmap bitmap = filled(8, 6, Color.WHITE);
         bitmap.setPixel(1, 1, Color.BLACK);
         bitmap.setPixel(2, 1, Color.BLACK);
+        bitmap.setPixel(1, 2, Color.BLACK);
+        bitmap.setPixel(2, 2, Color.BLACK);
         bitmap.setPixel(5, 4, Color.BLACK);
         List<List<Point>> areas = new ArrayList<>();
         Bitmap labelled = processor.labelTextAreas(bitmap, areas);
         assertEquals(2, areas.size());
-        assertEquals(2, areas.get(0).size());
+        // Each pixel of the 2x2 block once, though one is reached from two sides.
+        assertEquals(4, areas.get(0).size());
         assertEquals(Collections.singletonList(new Point(5, 4)), areas.get(1));
         assertEquals(Color.WHITE, labelled.getPixel(3, 3));
-        assertEquals(new Rect(1, 1, 2, 1), processor.boundingRect(areas.get(0)));
+        assertEquals(new Rect(1, 1, 2, 2), processor.boundingRect(areas.get(0)));
         assertEquals(new Rect(1, 2, 4, 5), processor.boundingRect(Arrays.asList(new Point(1, 5), new Point(4, 2))));
     }
 

@@ -38,12 +38,15 @@ public class LoopingBaseAdapterTest {
         assertEquals(0, first.getTag());
         assertEquals(4, adapter.getView(5, null, null).getTag());
         assertEquals(View.INVISIBLE, adapter.getView(6, null, null).getVisibility());
-        assertEquals("b", adapter.getItem(6));
+        assertEquals("a", adapter.getItem(1));
+        assertNull(adapter.getItem(6));
     }
 
     @Test
     public void infiniteModeWraps() {
-        adapter.setItems(Arrays.asList("a", "b", "c", "d", "e")).setInfinite(true);
+        adapter.setInfinite(true);
+        assertEquals(0, adapter.getCount());
+        adapter.setItems(Arrays.asList("a", "b", "c", "d", "e"));
         assertEquals(Integer.MAX_VALUE, adapter.getCount());
         assertEquals(2, adapter.getView(7, null, null).getTag());
         assertEquals(2L, adapter.getItemId(12));

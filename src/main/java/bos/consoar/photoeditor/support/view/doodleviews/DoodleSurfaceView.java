@@ -94,6 +94,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 	Shape currentDoodle = null;
 	private Shape cursorDoodle = null;
 	private Shape dotDoodle = null;//仅用于path
+	private DoodleTextWatcher textWatcher = null;
 	int color = Color.BLACK;
 	private ShapeType shapeType = ShapeType.Path;
 
@@ -230,7 +231,8 @@ public class DoodleSurfaceView extends SurfaceView implements
 				// The text box is placed near the touch point, pushed down by strokeWidth*20.
 				// Because setFontSize also sets strokeWidth, the gap grows with the font size.
 				if (currentDoodle instanceof TextDoodle) {
-					Coordinate cd = new Coordinate(canvasX, canvasY);
+					// The box is placed on the shown (cropped) bitmap, so the crop offset is left out.
+					Coordinate cd = new Coordinate(displayX, displayY);
 					activity.textInput.setX(toScreenPoint(cd).x);
 					activity.textInput.setY(toScreenPoint(cd).y + strokeWidth * 20);
 					activity.textInput.updateState(false,color);
@@ -241,10 +243,12 @@ public class DoodleSurfaceView extends SurfaceView implements
 					InputMethodManager inputManager =
 		                     (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-					// New listeners are added on every text doodle started, so earlier ones stay
-					// attached as well.
+					// The action listener is replaced; the earlier text watcher is removed before a
+					// new one is added.
 					activity.textInput.setOnEditorActionListener(new DoodleEditorActionListener(this));
-					activity.textInput.addTextChangedListener(new DoodleTextWatcher(this));
+					activity.textInput.removeTextChangedListener(textWatcher);
+					textWatcher = new DoodleTextWatcher(this);
+					activity.textInput.addTextChangedListener(textWatcher);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -337,7 +341,8 @@ public class DoodleSurfaceView extends SurfaceView implements
 		//如果原来的文字为空字符串，这里就要删除掉
 		if(currentDoodle instanceof TextDoodle && ((TextDoodle) currentDoodle).getText().length() <= 0){
 			if(doodles.size() > 0){
-				doodles.remove(doodles.size()-1);
+				// Removed by identity: after an undo the empty text is no longer the last entry.
+				doodles.remove(currentDoodle);
 			}
 		}
 		cursorDoodle = null;

@@ -124,6 +124,15 @@ public class DoodleSurfaceViewTest {
 		assertTrue(view.undo());
 		assertTrue(view.undo());
 		assertFalse(view.undo());
+
+		// An empty text that was undone takes no other doodle with it.
+		screen.stroke(20, 20);
+		view.setType(ShapeType.Font);
+		screen.stroke(100, 150);
+		assertTrue(view.undo());
+		view.setType(ShapeType.Point);
+		screen.stroke(60, 60);
+		assertEquals(Color.RED, screen.pixel(20, 20));
 	}
 
 	@Test
@@ -154,6 +163,10 @@ public class DoodleSurfaceViewTest {
 		// Stored at 160, 100 of the whole image, which the crop from 80, 50 shows at 80, 50.
 		assertEquals(Color.RED, screen.pixel(80, 50));
 		assertEquals(Color.BLACK, screen.pixel(1, 1));
+		// The text box opens where the cropped image is touched.
+		view.setType(ShapeType.Font);
+		screen.stroke(40, 30);
+		assertEquals(view.toScreenPoint(new Coordinate(40, 30)).x, screen.activity.textInput.getX(), 2);
 	}
 
 	@Test
