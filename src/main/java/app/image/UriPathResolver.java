@@ -40,7 +40,7 @@ public class UriPathResolver {
 
     @TargetApi(19)
     public static String getRealPath(Context context, Uri uri) {
-        String path = null;
+        String path;
         if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
             String[] projection = {"_data"};
             Cursor query = context.getContentResolver().query(uri, projection, (String) null, (String[]) null, (String) null);
@@ -48,9 +48,7 @@ public class UriPathResolver {
                 try {
                     int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
                     // An empty result gives null.
-                    if (query.moveToFirst()) {
-                        path = query.getString(columnIndexOrThrow);
-                    }
+                    path = query.moveToFirst() ? query.getString(columnIndexOrThrow) : null;
                 } finally {
                     query.close();
                 }
