@@ -72,12 +72,9 @@ public final class BitmapProcessor {
 			int green = Color.green(pixel);
 			int blue = Color.blue(pixel);
 			int alpha = Color.alpha(pixel);
-			double r = red;
-			double g = green;
-			double b = blue;
 			// The weights sum to 1.0 and the cast truncates. White (255,255,255) gives 255 and
 			// inverts to 0. Black inverts to 255. Alpha is copied unchanged.
-			int grayColor = (int) (r * 0.3 + g * 0.59 + b * 0.11);
+			int grayColor = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 			grayColor = 255 - grayColor;
 			buffer2[i] = Color.argb(alpha, grayColor, grayColor, grayColor);
 		}
@@ -91,12 +88,12 @@ public final class BitmapProcessor {
 		Checks.checkParameterNotNull(bm, "bm");
 		Checks.checkParameterNotNull(rectList, "rectList");
 		// Rects are drawn on a copy, so the bitmap passed in is never modified.
-		Bitmap bitmap = Bitmap.createBitmap((int) Math.round(bm.getWidth()), (int) Math.round(bm.getHeight()), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawBitmap(bm, (float) 0.0, (float) 0.0, (Paint) null);
+		canvas.drawBitmap(bm, 0f, 0f, null);
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth((float) 4.0);
+		paint.setStrokeWidth(4f);
 		paint.setColor(Color.parseColor("#FF5722"));
 
 		for (Rect rect : rectList) {
@@ -133,7 +130,7 @@ public final class BitmapProcessor {
 							// Masking with 0xFFFFFF drops alpha and compares the whole packed RGB
 							// value as one int. So below 40 only when red and green are 0 and blue
 							// is under 40.
-							int pVal = buffer2[(y - 2 + row) * width + x - 2 + col] & 16777215;
+							int pVal = buffer2[(y - 2 + row) * width + x - 2 + col] & 0xFFFFFF;
 							if (pVal < 40) {
 								maxVal = 0;
 								break;
@@ -180,10 +177,7 @@ public final class BitmapProcessor {
 				int blue = Color.blue(pixel);
 				int alpha = Color.alpha(pixel);
 				buffer2[index] = Color.argb(alpha, red, green, blue);
-				double r = red;
-				double g = green;
-				double b = blue;
-				int grayColor = (int) (r * 0.3 + g * 0.59 + b * 0.11);
+				int grayColor = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 				if (grayColor < 100) {
 					// sum counts only the in-bounds pixels up to 2 steps away left, right, up and
 					// down: 8 inside the image, fewer near edges.
@@ -276,11 +270,9 @@ public final class BitmapProcessor {
 							++count;
 						}
 					}
-					float countF = (float) count;
-					float sumF = (float) sum;
 					// At least 30% of the counted neighbours must be green. With 8 neighbours that
 					// needs 3 (2.4 rounds up), and with 4 it needs 2.
-					if (countF >= (float) 0.3 * sumF) {
+					if (count >= 0.3f * sum) {
 						// -1 is opaque white (0xFFFFFFFF). It falls outside the green range, so
 						// the second pass leaves it alone.
 						buffer2[y * width + x] = -1;
@@ -313,49 +305,47 @@ public final class BitmapProcessor {
 		Checks.checkParameterNotNull(bm, "bm");
 		int width = bm.getWidth();
 		int height = bm.getHeight();
-		// Only the first nine slots are used, one per pixel of the 3x3 window.
-		int[] mask = new int[1000];
+		// One slot per pixel of the 3x3 window.
+		int[] window = new int[9];
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		int size = width * height;
 		int[] buffer = new int[size];
 		int[] buffer2 = new int[size];
 		bm.getPixels(buffer, 0, width, 0, 0, width, height);
 
-		// Despite the names, x is the row and y is the column. The 1-pixel border is skipped and
-		// stays 0, fully transparent, in the output.
-		for (int x = 1; x < height - 1; ++x) {
-			for (int y = 1; y < width - 1; ++y) {
-				int pixel = x * width + y;
+		// The 1-pixel border is skipped and stays 0, fully transparent, in the output.
+		for (int row = 1; row < height - 1; ++row) {
+			for (int column = 1; column < width - 1; ++column) {
+				int pixel = row * width + column;
 				int alpha = Color.alpha(buffer[pixel]);
 				int index = 0;
 
-				for (int i = x - 1; i <= x + 1; ++i) {
-					for (int j = y - 1; j <= y + 1; ++j) {
+				for (int i = row - 1; i <= row + 1; ++i) {
+					for (int j = column - 1; j <= column + 1; ++j) {
 						int pos = i * width + j;
-						mask[index] = Color.red(buffer[pos]);
+						window[index] = Color.red(buffer[pos]);
 						++index;
 					}
 				}
 
 				// Bubble-sort the nine neighbourhood values in descending order
-				Boolean flag = true;
+				boolean swapped = true;
 
-				while (flag) {
-					flag = false;
+				while (swapped) {
+					swapped = false;
 
-					int l;
-					for (l = 0; l < 8; ++l) {
-						if (mask[l] < mask[l + 1]) {
-							int temp = mask[l];
-							mask[l] = mask[l + 1];
-							mask[l + 1] = temp;
-							flag = true;
+					for (int l = 0; l < 8; ++l) {
+						if (window[l] < window[l + 1]) {
+							int temp = window[l];
+							window[l] = window[l + 1];
+							window[l + 1] = temp;
+							swapped = true;
 						}
 					}
 				}
 				// After the descending sort, index 4 is the middle of the nine values, which is
 				// the median.
-				int r = mask[4];
+				int r = window[4];
 				buffer2[pixel] = Color.argb(alpha, r, r, r);
 			}
 		}
@@ -383,56 +373,55 @@ public final class BitmapProcessor {
 
 		int dotNum = 0;
 
-		// x is the row and y the column. Border pixels are never seeded and stay 0 in the output
-		// unless a fill reaches them.
-		for (int x = 1; x < height - 1; ++x) {
-			for (int y = 1; y < width - 1; ++y) {
-				int pixel = x * width + y;
+		// Border pixels are never seeded and stay 0 in the output unless a fill reaches them.
+		for (int row = 1; row < height - 1; ++row) {
+			for (int column = 1; column < width - 1; ++column) {
+				int pixel = row * width + column;
 				if (buffer2[pixel] != Color.BLACK) {
 					buffer[pixel] = -1;
-				} else if (visited[x][y] == 0) {
+				} else if (visited[row][column] == 0) {
 					++dotNum;
 					// Each channel is in 0..254 because the product is truncated.
-					int color = Color.rgb((int) (Math.random() * (double) 255), (int) (Math.random() * (double) 255), (int) (Math.random() * (double) 255));
+					int color = Color.rgb((int) (Math.random() * 255), (int) (Math.random() * 255), (int) (Math.random() * 255));
 					LinkedList<Point> stack = new LinkedList<>();
 					// Stack points hold (row, column). The points collected for the caller are
 					// swapped to (column, row) so they match Point.x and Point.y.
-					stack.push(new Point(x, y));
+					stack.push(new Point(row, column));
 
-					List<Point> neighbors = new LinkedList<>();
+					List<Point> region = new LinkedList<>();
 					while (!stack.isEmpty()) {
 						Point point = stack.pop();
-						int neighborX = point.x;
-						int neighborY = point.y;
+						int pointRow = point.x;
+						int pointColumn = point.y;
 						// A point pushed from two neighbours is taken only once.
-						if (visited[neighborX][neighborY] != 0) {
+						if (visited[pointRow][pointColumn] != 0) {
 							continue;
 						}
-						neighbors.add(new Point(neighborY, neighborX));
-						visited[neighborX][neighborY] = dotNum;
-						int neighbor = neighborX * width + neighborY;
-						buffer[neighbor] = color;
+						region.add(new Point(pointColumn, pointRow));
+						visited[pointRow][pointColumn] = dotNum;
+						int index = pointRow * width + pointColumn;
+						buffer[index] = color;
 						// The > 0 test means the fill never steps into column 0.
-						if (neighborY - 1 > 0 && visited[neighborX][neighborY - 1] == 0 && buffer2[neighbor - 1] == Color.BLACK) {
-							stack.push(new Point(neighborX, neighborY - 1));
+						if (pointColumn - 1 > 0 && visited[pointRow][pointColumn - 1] == 0 && buffer2[index - 1] == Color.BLACK) {
+							stack.push(new Point(pointRow, pointColumn - 1));
 						}
 
-						if (neighborY + 1 < width && visited[neighborX][neighborY + 1] == 0 && buffer2[neighbor + 1] == Color.BLACK) {
-							stack.push(new Point(neighborX, neighborY + 1));
+						if (pointColumn + 1 < width && visited[pointRow][pointColumn + 1] == 0 && buffer2[index + 1] == Color.BLACK) {
+							stack.push(new Point(pointRow, pointColumn + 1));
 						}
 
-						if (neighborX - 1 >= 0 && visited[neighborX - 1][neighborY] == 0 && buffer2[neighbor - width] == Color.BLACK) {
-							stack.push(new Point(neighborX - 1, neighborY));
+						if (pointRow - 1 >= 0 && visited[pointRow - 1][pointColumn] == 0 && buffer2[index - width] == Color.BLACK) {
+							stack.push(new Point(pointRow - 1, pointColumn));
 						}
 
-						if (neighborX + 1 < height && visited[neighborX + 1][neighborY] == 0 && buffer2[neighbor + width] == Color.BLACK) {
-							stack.push(new Point(neighborX + 1, neighborY));
+						if (pointRow + 1 < height && visited[pointRow + 1][pointColumn] == 0 && buffer2[index + width] == Color.BLACK) {
+							stack.push(new Point(pointRow + 1, pointColumn));
 						}
 					}
 
 					// Regions are appended in scan order, one list per newly found black pixel not
 					// yet visited.
-					textAreaList.add(neighbors);
+					textAreaList.add(region);
 				}
 			}
 		}
@@ -458,13 +447,10 @@ public final class BitmapProcessor {
 			int green = Color.green(pixel);
 			int blue = Color.blue(pixel);
 			int alpha = Color.alpha(pixel);
-			double r = red;
-			double g = green;
-			double b = blue;
-			int grayColor = (int) (r * 0.3 + g * 0.59 + b * 0.11);
+			int grayColor = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 			// Gray is an integer, so this test passes for 168 and above: 168 maps to 255 and 167
 			// maps to 0.
-			grayColor = (double) grayColor > 167.5 ? 255 : 0;
+			grayColor = grayColor > 167.5 ? 255 : 0;
 			buffer2[i] = Color.argb(alpha, grayColor, grayColor, grayColor);
 		}
 
