@@ -143,7 +143,7 @@ public final class FadedSmoothStroke extends Shape {
 
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setAlpha((int) 128);
+        paint.setAlpha(128);
         // The paint colour is always black at alpha 128, whatever color the constructor receives.
         paint.setColor(ColorUtils.setAlphaComponent(Color.BLACK, 128));
         paint.setStrokeWidth(strokeWidth);

@@ -41,7 +41,7 @@ public final class FilledRect extends Shape {
         paint = new Paint();
 
         paint.setAntiAlias(true);
-        paint.setAlpha((int) 254);
+        paint.setAlpha(254);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         // With FILL style the stroke width has no effect on drawRect.

@@ -42,7 +42,7 @@ public final class FilledRectAlt extends Shape {
         paint = new Paint();
 
         paint.setAntiAlias(true);
-        paint.setAlpha((int) 254);
+        paint.setAlpha(254);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         // With FILL style this width does not change how drawRect fills the rectangle.

@@ -137,7 +137,7 @@ public final class InkStroke extends Shape {
 
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setAlpha((int) 254);
+        paint.setAlpha(254);
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);

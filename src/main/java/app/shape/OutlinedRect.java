@@ -40,7 +40,7 @@ public final class OutlinedRect extends Shape {
         paint = new Paint();
 
         paint.setAntiAlias(true);
-        paint.setAlpha((int) 254);
+        paint.setAlpha(254);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);

@@ -144,7 +144,7 @@ public final class SmoothStroke extends Shape {
 
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setAlpha((int) 254);
+        paint.setAlpha(254);
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);

@@ -79,7 +79,7 @@ public final class StarShape extends Shape {
         paint = new Paint();
 
         paint.setAntiAlias(true);
-        paint.setAlpha((int) 255);
+        paint.setAlpha(255);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         paint.setStrokeWidth(radius);
