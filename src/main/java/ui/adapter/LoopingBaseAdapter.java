@@ -78,19 +78,18 @@ public abstract class LoopingBaseAdapter<T> extends BaseAdapter {
         if (CollectionUtils.isEmpty(this.items)) {
             return null;
         }
-        List<T> list = this.items;
         // Infinite positions wrap by list size; finite ones skip the leading padding, and a
         // padding position has no item.
         if (this.infinite) {
-            return list.get(position % list.size());
+            return this.items.get(position % this.items.size());
         }
         int index = position - (this.padding / 2);
-        return index < 0 || index >= list.size() ? null : list.get(index);
+        return index < 0 || index >= this.items.size() ? null : this.items.get(index);
     }
 
     @Override
     public final long getItemId(int position) {
-        return CollectionUtils.isEmpty(this.items) ? (long) position : (long) (this.infinite ? position % this.items.size() : position - (this.padding / 2));
+        return CollectionUtils.isEmpty(this.items) ? position : (this.infinite ? position % this.items.size() : position - (this.padding / 2));
     }
 
     @Override
@@ -106,17 +105,17 @@ public abstract class LoopingBaseAdapter<T> extends BaseAdapter {
             itemIndex = position - (this.padding / 2);
         }
         // Padding cells reuse item 0's view so their size matches the real cells.
-        View createView = itemIndex == -1 ? createView(0, convertView, parent) : createView(itemIndex, convertView, parent);
+        View view = itemIndex == -1 ? createView(0, convertView, parent) : createView(itemIndex, convertView, parent);
         if (!this.infinite) {
             if (itemIndex == -1) {
-                // 4 is INVISIBLE: the cell keeps its space but draws nothing; 0 makes it VISIBLE
-                // again since views are recycled.
-                createView.setVisibility(4);
+                // An INVISIBLE cell keeps its space but draws nothing; VISIBLE restores it, since
+                // views are recycled.
+                view.setVisibility(View.INVISIBLE);
             } else {
-                createView.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
-        return createView;
+        return view;
     }
 
     @Override
