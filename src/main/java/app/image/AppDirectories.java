@@ -17,9 +17,8 @@ public class AppDirectories {
      * Needs the application instance to exist already; the cache folder is resolved once and kept.
      */
     private AppDirectories() {
-        String absolutePath = getCacheDirectory(AppApplication.getInstance().getApplicationContext(), "PhotoEditor").getAbsolutePath();
-        this.baseDir = absolutePath;
-        this.commonDir = absolutePath + "/Common/";
+        this.baseDir = getCacheDirectory(AppApplication.getInstance().getApplicationContext(), "PhotoEditor").getAbsolutePath();
+        this.commonDir = this.baseDir + "/Common/";
     }
 
     /**

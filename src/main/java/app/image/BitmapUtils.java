@@ -26,31 +26,28 @@ public class BitmapUtils {
             contentValues.put("mime_type", "image/jpeg");
         }
         // date_added is stored in seconds, while datetaken is in milliseconds.
-        contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-        if (Build.VERSION.SDK_INT >= 29) {
-            contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+        contentValues.put("date_added", System.currentTimeMillis() / 1000);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            contentValues.put("datetaken", System.currentTimeMillis());
         }
         return contentValues;
     }
 
     public static int getExifRotation(String path) {
-        int rotation;
         try {
             // Orientation values 3, 6 and 8 map to 180, 90 and 270 degrees; every other value, or
             // a read error, gives 0.
-            int attributeInt = new ExifInterface(path).getAttributeInt("Orientation", 1);
-            if (attributeInt == 3) {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (attributeInt != 6) {
-                if (attributeInt != 8) {
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                     return 0;
                 }
-                rotation = 270;
-            } else {
-                rotation = 90;
+                return 270;
             }
-            return rotation;
+            return 90;
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
@@ -59,7 +56,7 @@ public class BitmapUtils {
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) degrees);
+        matrix.postRotate(degrees);
         Bitmap rotated = null;
         try {
             // The filter flag smooths the rotated pixels; out of memory leaves rotated null.
@@ -112,7 +109,7 @@ public class BitmapUtils {
     }
 
     public static String saveToGallery(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, int quality) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Before API 29 files are written straight to shared storage and then registered by
             // their _data path.
             File file = new File(Environment.getExternalStorageDirectory().toString() + "/PhotoEditor");
@@ -153,20 +150,20 @@ public class BitmapUtils {
             return "";
         }
         try {
-            OutputStream openOutputStream = context.getContentResolver().openOutputStream(uri);
+            OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
             try {
-                bitmap.compress(compressFormat, quality, openOutputStream);
-                openOutputStream.close();
+                bitmap.compress(compressFormat, quality, outputStream);
+                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                context.getContentResolver().delete(uri, (String) null, (String[]) null);
+                context.getContentResolver().delete(uri, null, null);
                 return "";
             }
             values.put("is_pending", false);
-            context.getContentResolver().update(uri, values, (String) null, (String[]) null);
+            context.getContentResolver().update(uri, values, null, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            context.getContentResolver().delete(uri, (String) null, (String[]) null);
+            context.getContentResolver().delete(uri, null, null);
             return "";
         }
         String realPath = UriPathResolver.getRealPath(context, uri);

@@ -21,7 +21,7 @@ public class ColorParser {
             red = Integer.parseInt(hex.substring(2, 4), 16);
             green = Integer.parseInt(hex.substring(4, 6), 16);
             blue = Integer.parseInt(hex.substring(6, 8), 16);
-        } else if (hex.length() == 6) {
+        } else if (length == 6) {
             // Six-digit input is fully opaque: alpha 255.
             alpha = 255;
             red = Integer.parseInt(hex.substring(0, 2), 16);

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class ImageLoader {
-    private static final String TAG = "e";
+    private static final String TAG = LogTag.tagFor(ImageLoader.class);
 
     /**
      * Example: 4000x3000 into 1000x1000 gives ratios 4 and 3, so 3 is used and the decoded image
@@ -23,8 +23,8 @@ public class ImageLoader {
         int width = options.outWidth;
         int inSampleSize;
         if (height > reqHeight || width > reqWidth) {
-            int heightRatio = (int) Math.ceil((double) (((float) height) / ((float) reqHeight)));
-            inSampleSize = (int) Math.ceil((double) (((float) width) / ((float) reqWidth)));
+            int heightRatio = (int) Math.ceil((float) height / reqHeight);
+            inSampleSize = (int) Math.ceil((float) width / reqWidth);
             // Uses the smaller of the two ratios.
             if (heightRatio < inSampleSize) {
                 inSampleSize = heightRatio;
@@ -49,9 +49,9 @@ public class ImageLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Full-quality decode with alpha; no sampling, so large images take their full memory.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         int exifRotation = BitmapUtils.getExifRotation(path);
-        return exifRotation != 0 ? BitmapUtils.rotateBitmap(decodeFile, exifRotation) : decodeFile;
+        return exifRotation != 0 ? BitmapUtils.rotateBitmap(bitmap, exifRotation) : bitmap;
     }
 
     public static Bitmap loadScaledBitmap(String path, int maxWidth, int maxHeight) {
@@ -59,8 +59,7 @@ public class ImageLoader {
         int height;
         Bitmap bitmap;
         BitmapFactory.Options readBounds = readBounds(path);
-        String tag = TAG;
-        LogTag.log(tag, "ORIImage Width " + readBounds.outWidth + " Height " + readBounds.outHeight);
+        LogTag.log(TAG, "ORIImage Width " + readBounds.outWidth + " Height " + readBounds.outHeight);
         int exifRotation = BitmapUtils.getExifRotation(path);
         // For 90 or 270 degrees the stored width and height swap, so sizes are computed in
         // displayed orientation.
@@ -76,7 +75,7 @@ public class ImageLoader {
         if (width <= maxWidth) {
             maxWidth = width;
         }
-        float targetWidth = (float) maxWidth;
+        float targetWidth = maxWidth;
         // Example: a 4000x3000 image with max 1000x500 gives width 1000 and height 750; 750
         // exceeds 500, so width becomes 666 and height stays 500.
         int scaledHeight = (int) (height * targetWidth / width);
@@ -95,7 +94,7 @@ public class ImageLoader {
         if (exifRotation != 0) {
             bitmap = BitmapUtils.rotateBitmap(bitmap, exifRotation);
         }
-        LogTag.log(tag, "SmallImage Width " + bitmap.getWidth() + " Height " + bitmap.getHeight());
+        LogTag.log(TAG, "SmallImage Width " + bitmap.getWidth() + " Height " + bitmap.getHeight());
         return bitmap;
     }
 
@@ -118,7 +117,7 @@ public class ImageLoader {
         Context applicationContext = context.getApplicationContext();
         try {
             // ImageDecoder exists from API 28; older systems use the media store helper.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(applicationContext.getContentResolver(), uri));
             } else {
                 bitmap = MediaStore.Images.Media.getBitmap(applicationContext.getContentResolver(), uri);

@@ -15,17 +15,17 @@ public class UriPathResolver {
         String name = null;
         // Throws if the URI has no scheme, and the fallback path below throws if it has no path.
         if (uri.getScheme().equals("content")) {
-            Cursor query = context.getContentResolver().query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
-            if (query != null) {
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            if (cursor != null) {
                 try {
-                    if (query.moveToFirst()) {
-                        name = query.getString(query.getColumnIndex("_display_name"));
+                    if (cursor.moveToFirst()) {
+                        name = cursor.getString(cursor.getColumnIndex("_display_name"));
                     }
                 } catch (Throwable e) {
-                    query.close();
+                    cursor.close();
                     throw e;
                 }
-                query.close();
+                cursor.close();
             }
         }
         if (name != null) {
@@ -33,24 +33,23 @@ public class UriPathResolver {
         }
         // Falls back to the last path segment.
         String path = uri.getPath();
-        // 47 is '/', so only the text after the last slash is kept.
-        int lastIndexOf = path.lastIndexOf(47);
-        return lastIndexOf != -1 ? path.substring(lastIndexOf + 1) : path;
+        int lastSlash = path.lastIndexOf('/');
+        return lastSlash != -1 ? path.substring(lastSlash + 1) : path;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getRealPath(Context context, Uri uri) {
         String path;
-        if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(context, uri)) {
             String[] projection = {"_data"};
-            Cursor query = context.getContentResolver().query(uri, projection, (String) null, (String[]) null, (String) null);
-            if (query != null) {
+            Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor != null) {
                 try {
-                    int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
                     // An empty result gives null.
-                    path = query.moveToFirst() ? query.getString(columnIndexOrThrow) : null;
+                    path = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             } else {
                 path = null;
@@ -63,7 +62,7 @@ public class UriPathResolver {
         String imageId = documentIdParts[1];
         String[] imageProjection = {"_data"};
         String imagePath = null;
-        Cursor imageQuery = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, "_id=?", new String[]{imageId}, (String) null);
+        Cursor imageQuery = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, "_id=?", new String[]{imageId}, null);
         if (imageQuery != null) {
             int columnIndex = imageQuery.getColumnIndex(imageProjection[0]);
             if (imageQuery.moveToFirst()) {
@@ -90,23 +89,23 @@ public class UriPathResolver {
         if (!"content".equals(scheme)) {
             return null;
         }
-        Cursor query;
+        Cursor cursor;
         try {
-            query = context.getContentResolver().query(uri, new String[]{"_data"}, (String) null, (String[]) null, (String) null);
-            if (query == null) {
+            cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+            if (cursor == null) {
                 return path;
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return path;
         }
-        if (query.moveToFirst()) {
-            int columnIndex = query.getColumnIndex("_data");
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex("_data");
             if (columnIndex > -1) {
-                path = query.getString(columnIndex);
+                path = cursor.getString(columnIndex);
             }
         }
-        query.close();
+        cursor.close();
         return path;
     }
 }

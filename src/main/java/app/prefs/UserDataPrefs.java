@@ -6,9 +6,8 @@ public class UserDataPrefs {
     private final SharedPrefsHelper store;
 
     public UserDataPrefs(Context context) {
-        // Mode 0 opens the file private to this app; the file name must stay fixed or stored flags
-        // are lost.
-        this.store = SharedPrefsHelper.open(context, "bos.consoar.photoeditor_user_data", 0);
+        // The file is private to this app; its name must stay fixed or stored flags are lost.
+        this.store = SharedPrefsHelper.open(context, "bos.consoar.photoeditor_user_data", Context.MODE_PRIVATE);
     }
 
     public boolean isFirstRun() {
