@@ -54,9 +54,8 @@ public final class RectFit {
 
         // 缩放
         RectF p = new RectF();
-        Matrix m = scratchMatrix;
-        m.setScale(transform.getScale(), transform.getScale(), frame.centerX(), frame.centerY());
-        m.mapRect(p, frame);
+        scratchMatrix.setScale(transform.getScale(), transform.getScale(), frame.centerX(), frame.centerY());
+        scratchMatrix.mapRect(p, frame);
         // Scaling is about the frame's own center, so this offset only moves that center onto the
         // window center. In the example, a frame at 0,0 centered at 25,12.5 gets x 25 and y 37.5.
         transform.setX(transform.getX() + (win.centerX() - p.centerX()));
@@ -87,11 +86,10 @@ public final class RectFit {
 
         // 缩放
         RectF p = new RectF();
-        Matrix m = scratchMatrix;
         // The pivot is px, py rather than the frame center, so scaling can push the rect off the
         // window.
-        m.setScale(transform.getScale(), transform.getScale(), px, py);
-        m.mapRect(p, frame);
+        scratchMatrix.setScale(transform.getScale(), transform.getScale(), px, py);
+        scratchMatrix.mapRect(p, frame);
 
         // 移动图像保证尽量少暴露空白
         if (p.left > win.left) {
@@ -190,9 +188,8 @@ public final class RectFit {
 
         // 缩放
         RectF p = new RectF();
-        Matrix m = scratchMatrix;
-        m.setScale(transform.getScale(), transform.getScale(), px, py);
-        m.mapRect(p, frame);
+        scratchMatrix.setScale(transform.getScale(), transform.getScale(), px, py);
+        scratchMatrix.mapRect(p, frame);
 
         // 移动图像保证尽量少暴露空白
         if (p.width() < win.width()) {
@@ -235,10 +232,9 @@ public final class RectFit {
 
         // 缩放
         RectF p = new RectF();
-        Matrix m = scratchMatrix;
         // Unlike clampToWindow, the pivot here is the frame center, not a caller-given point.
-        m.setScale(transform.getScale(), transform.getScale(), frame.centerX(), frame.centerY());
-        m.mapRect(p, frame);
+        scratchMatrix.setScale(transform.getScale(), transform.getScale(), frame.centerX(), frame.centerY());
+        scratchMatrix.mapRect(p, frame);
 
         // 移动图像保证尽量少暴露空白
         if (p.width() < win.width()) {

@@ -64,7 +64,6 @@ public class ShadowDrawer {
         // clipping.
         boolean onStroke = sweepAngle < 0;
 
-        Path path = this.path;
         if (onStroke) {
             radialColors[0] = 0;
             radialColors[1] = lightColor;
