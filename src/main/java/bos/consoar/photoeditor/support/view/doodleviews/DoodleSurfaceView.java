@@ -189,8 +189,8 @@ public class DoodleSurfaceView extends SurfaceView implements
 	 * maps x=100 to 200.
 	 */
 	public Coordinate toScreenPoint(Coordinate p){
-		float x = (float) Math.ceil((p.x - srcRect.left) / (float) srcRect.width() * (float)destRect.width() + (float)destRect.left);
-		float y = (float) Math.ceil((p.y - srcRect.top) / (float) srcRect.height() * (float)destRect.height() + (float)destRect.top);
+		float x = (float) Math.ceil((p.x - srcRect.left) / srcRect.width() * destRect.width() + destRect.left);
+		float y = (float) Math.ceil((p.y - srcRect.top) / srcRect.height() * destRect.height() + destRect.top);
 		return new Coordinate(x,y);
 	}
 
@@ -205,8 +205,8 @@ public class DoodleSurfaceView extends SurfaceView implements
 		
 		// Maps the touch from view pixels to display-bitmap pixels through destRect and srcRect.
 		// Math.ceil rounds up to a whole pixel.
-		float displayX = (float) Math.ceil((event.getX() - destRect.left) / (float) destRect.width() * srcRect.width() + srcRect.left);
-		float displayY = (float) Math.ceil((event.getY() - destRect.top) / (float) destRect.height() * srcRect.height() + srcRect.top);
+		float displayX = (float) Math.ceil((x - destRect.left) / destRect.width() * srcRect.width() + srcRect.left);
+		float displayY = (float) Math.ceil((y - destRect.top) / destRect.height() * srcRect.height() + srcRect.top);
 		// Adding the accumulated crop offset gives coordinates in the uncropped bitmap, which the
 		// doodles are stored in.
 		float canvasX = displayX + offsetX;
@@ -399,7 +399,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 		strokeWidth = size;
 		
 		fontSize = size;
-		if (currentDoodle != null && currentDoodle instanceof TextDoodle) {
+		if (currentDoodle instanceof TextDoodle) {
 			
 			((TextDoodle) currentDoodle).setTextSize((int)(size*baseScale));
 		}
@@ -440,7 +440,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 		if(sourceBitmap.getWidth() <= 0 || sourceBitmap.getHeight() <= 0) return null;
 		//先进行缩小，然后对缩小的图进行模糊，之后再放大
 		Bitmap scaleBitmapSmall = BitmapUtils.scaleBitmap(sourceBitmap, 1.0f/blurRange);
-		Bitmap blurBitmapSmall = BlurUtils.blur(scaleBitmapSmall, (int)(2.0f), true);
+		Bitmap blurBitmapSmall = BlurUtils.blur(scaleBitmapSmall, 2, true);
 		LogTag.log(TAG,"blurBitmapSmall Width " + blurBitmapSmall.getWidth()+" Height "+blurBitmapSmall.getHeight());
 		Bitmap blurBitmap = BitmapUtils.resize(blurBitmapSmall, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 		LogTag.log(TAG,"blurBitmap Width " + blurBitmap.getWidth()+" Height "+blurBitmap.getHeight());
@@ -482,7 +482,7 @@ public class DoodleSurfaceView extends SurfaceView implements
 
 	public enum ShapeType {
 		Point, Path, Line, Rect, Circle, FilledRect, FilledCircle, Mosaic, Blur, Font, Arrow
-	};
+	}
 
 	/**
 	 * 获取原始尺寸的图像，并绘制上所有涂鸦和裁剪。
@@ -559,8 +559,6 @@ public class DoodleSurfaceView extends SurfaceView implements
 	public void drawOutput(Canvas outputCanvas) {
 		// Doodles are drawn scaled by baseScale, because they are stored in display-bitmap
 		// coordinates.
-		float baseScale = this.baseScale;
-		
 		for (Shape doodle : doodles) {
 			if(doodle instanceof CropDoodle) continue;
 			// Mosaic and blur doodles are pointed at the full-size effect bitmaps for output.
@@ -577,12 +575,12 @@ public class DoodleSurfaceView extends SurfaceView implements
 		// crop cuts the image.
 		for (Shape doodle : doodles) {
 			if (doodle instanceof CropDoodle) {
-				Rect srcRect = ((CropDoodle)doodle).getOriginalRect();
-				Rect destRect = ((CropDoodle)doodle).getCropRect();
+				Rect originalRect = ((CropDoodle)doodle).getOriginalRect();
+				Rect cropRect = ((CropDoodle)doodle).getCropRect();
 				// The crop rect is in display-bitmap pixels, so it is scaled by the
 				// output/original width ratio. Example: 4000/1000=4 turns left=100 into 400.
-				float ratio = (float)outputBitmap.getWidth()/srcRect.width();
-				Rect dest = new Rect(destRect);
+				float ratio = (float)outputBitmap.getWidth()/originalRect.width();
+				Rect dest = new Rect(cropRect);
 				dest.left*=ratio;
 				dest.right*=ratio;
 				dest.top *=ratio;
@@ -954,12 +952,12 @@ public class DoodleSurfaceView extends SurfaceView implements
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// 两指距离超过10像素才进入缩放模式
-			 float  m_lastPinchDistance = pinchDistance(event);
+			 float distance = pinchDistance(event);
 			// A two-finger spread of 10 px or less does not start zoom mode, so the later division
 			// never uses a distance that small.
-			if (m_lastPinchDistance > 10.0f) {
+			if (distance > 10.0f) {
 				touchMode = MODE_ZOOM;
-				lastPinchDistance = m_lastPinchDistance;
+				lastPinchDistance = distance;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
